@@ -94,7 +94,8 @@ public class CountPagerAdapter extends PagerAdapter {
     }
 
     private void setupGameNumber(View v) {
-        ((TextView) v.findViewById(R.id.font_view_battery_percentage)).setText(batterypercentage);
+        batteryInfo = (TextView) v.findViewById(R.id.font_view_battery_percentage);
+        batteryInfo.setText(batterypercentage);
         gameNumber = (TextView) v.findViewById(R.id.font_veiw_game_number);
         gameNumber.setText(v.getResources()
                 .getString(R.string.number_of_games, gameCount));
