@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velsabex.magic.MagicApp;
 import com.velsabex.magic.R;
 import com.velsabex.magic.event.DiceResultEvent;
 import com.velsabex.magic.util.SpaceShip;
@@ -106,6 +107,7 @@ public class MainActivityTest {
     @Test
     public void startShowsBothCountersAt20FacingEachOther() {
         startSettled();
+        assertTrue(activity.getApplication() instanceof MagicApp);
         assertEquals("20", text(TOP, R.id.font_view_counter));
         assertEquals("20", text(BOTTOM, R.id.font_view_counter));
         assertEquals(180f, activity.findViewById(R.id.frame_layout_upside_down).getRotation(), 0f);
