@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
@@ -50,6 +51,9 @@ public class CalculatorActivityTest {
         assertEquals("24", text(R.id.font_view_calculator_output_top));
         assertEquals("12 + 3 x 4  =  ", text(R.id.font_view_calculator_formula));
         assertEquals("12 + 3 x 4  =  ", text(R.id.font_view_calculator_formula_top));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(item ->
+                item.msg.startsWith("calculator_key_press ") && item.msg.contains("key_press=x")
+                        && item.msg.contains("tag=bottom")));
     }
 
     @Test

@@ -195,13 +195,14 @@ public class MainActivityTest {
     public void winnerMarkFollowsTheResultsAndUnderlinesOnlyTheWinnersSixAndNine() {
         startSettled();
         TextView mark = activity.findViewById(R.id.font_view_roller_result);
+        tap(BOTTOM, R.id.view_minus, 11);
+        assertEquals(View.GONE, view(BOTTOM, R.id.view_under_line).getVisibility());
         SpaceShip.hail(new DiceResultEvent(TOP, 4));
         SpaceShip.hail(new DiceResultEvent(BOTTOM, 17));
         assertEquals(BOTTOM, activity.whoWon().getWinner());
         assertEquals(R.drawable.forward, shadowOf(mark.getBackground()).getCreatedFromResId());
-
-        tap(BOTTOM, R.id.view_minus, 11);
         assertEquals(View.VISIBLE, view(BOTTOM, R.id.view_under_line).getVisibility());
+
         tap(BOTTOM, R.id.view_minus, 1);
         assertEquals(View.GONE, view(BOTTOM, R.id.view_under_line).getVisibility());
         tap(BOTTOM, R.id.view_minus, 2);
