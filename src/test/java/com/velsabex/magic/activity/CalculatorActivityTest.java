@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
@@ -51,9 +50,7 @@ public class CalculatorActivityTest {
         assertEquals("24", text(R.id.font_view_calculator_output_top));
         assertEquals("12 + 3 x 4  =  ", text(R.id.font_view_calculator_formula));
         assertEquals("12 + 3 x 4  =  ", text(R.id.font_view_calculator_formula_top));
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(item ->
-                item.msg.startsWith("calculator_key_press ") && item.msg.contains("key_press=x")
-                        && item.msg.contains("tag=bottom")));
+        MainActivityTest.assertLogged("calculator_key_press", "key_press=x", "tag=bottom");
     }
 
     @Test

@@ -90,7 +90,7 @@ public class MainActivityTest {
         idle(10);
     }
 
-    private static void assertLogged(String event, String... params) {
+    static void assertLogged(String event, String... params) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
             boolean all = item.msg.startsWith(event + " ");
             for (String param : params) {
