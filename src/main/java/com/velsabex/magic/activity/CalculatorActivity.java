@@ -156,6 +156,8 @@ public class CalculatorActivity extends MagicActivity {
 
         String equation = "";
         long count = 0;
+        // Set when a product leaves the int range or a number is divided by zero.
+        boolean tooBig = false;
         // Works on copies so folding entries never changes what the user entered.
         List<Integer> holderInts = new ArrayList<>(listOfNumbers);
         List<Integer> holderOps = new ArrayList<>(listOfOperations);
@@ -181,7 +183,9 @@ public class CalculatorActivity extends MagicActivity {
                     // most one fewer operator than numbers.
                     switch (holderOps.get(i)) {
                         case MULTIPLY:
-                            holderInts.set(i, currentNumber * nextNumber);
+                            long product = (long) currentNumber * nextNumber;
+                            tooBig |= product > Integer.MAX_VALUE;
+                            holderInts.set(i, (int) product);
                             holderInts.remove(i + 1);
                             holderOps.remove(i);
                             // Steps back so the merged value meets the next operator, folding left
@@ -190,7 +194,8 @@ public class CalculatorActivity extends MagicActivity {
                             i--;
                             break;
                         case DIVIDE:
-                            holderInts.set(i, currentNumber / nextNumber);
+                            tooBig |= nextNumber == 0;
+                            holderInts.set(i, nextNumber == 0 ? 0 : currentNumber / nextNumber);
                             holderInts.remove(i + 1);
                             holderOps.remove(i);
                             i--;
@@ -224,8 +229,9 @@ public class CalculatorActivity extends MagicActivity {
             }
             formula.setText(equation + " = " + " ");
             formulaTop.setText(equation + " = " + " ");
-            // Results of 10000 or more show the too-big text instead of digits.
-            if (count < 10000) {
+            // Results of 10000 or more, overflowing products and division by zero show the too-big
+            // text instead of digits.
+            if (count < 10000 && !tooBig) {
                 output.setText(Long.toString(count));
                 outputTop.setText(Long.toString(count));
             } else {

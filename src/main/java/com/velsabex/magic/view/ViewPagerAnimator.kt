@@ -35,9 +35,9 @@ class ViewPagerAnimator {
         viewPager.setCurrentItem(start, false)
         runner = SelfPostingRunner(viewPager, delay) {
             it.setCurrentItem(end, true)
-            func()
-            // This is cleared after func, so isRunning() is still true while func executes.
+            // Cleared before func, so a run that func starts stays pending and cancellable.
             runner = null
+            func()
         }
     }
 

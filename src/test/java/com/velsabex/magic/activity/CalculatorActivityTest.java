@@ -84,6 +84,15 @@ public class CalculatorActivityTest {
             assertEquals("", text(id));
         }
 
+        press(R.id.font_view_calculator_clear, R.id.num5, R.id.font_view_calculator_divide, R.id.num0);
+        assertEquals(calculator.getString(R.string.calculator_too_big), text(R.id.font_view_calculator_output));
+        press(R.id.font_view_calculator_clear);
+        for (int i = 0; i < 3; i++) {
+            press(R.id.num9, R.id.num9, R.id.num9, R.id.num9, R.id.font_view_calculator_multiple);
+        }
+        press(R.id.num9);
+        assertEquals(calculator.getString(R.string.calculator_too_big), text(R.id.font_view_calculator_output));
+
         press(R.id.font_view_calculator_close);
         assertTrue(calculator.isFinishing());
     }
