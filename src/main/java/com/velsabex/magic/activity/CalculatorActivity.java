@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.velsabex.magic.MagicApp;
 import com.velsabex.magic.R;
+import com.velsabex.magic.fragment.CounterFragment;
 import com.velsabex.magic.util.AnalyticsHelper;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class CalculatorActivity extends MagicActivity {
         super.onCreate(savedInstanceState);
         // The "tag" extra must be present; it selects rotation and is passed with every analytics
         // event.
-        tag = getIntent().getExtras().getString("tag");
+        tag = getIntent().getExtras().getString(CounterFragment.FRAGMENT_TAG);
         setContentView(R.layout.activity_calculator);
         setupViews();
         rotateViews();
@@ -53,10 +54,10 @@ public class CalculatorActivity extends MagicActivity {
         setupNumView(R.id.num8, 8);
         setupNumView(R.id.num9, 9);
         setupNumView(R.id.num0, 0);
-        formula = (TextView) findViewById(R.id.font_view_calculator_formula);
-        formulaTop = (TextView) findViewById(R.id.font_view_calculator_formula_top);
-        output = (TextView) findViewById(R.id.font_view_calculator_output);
-        outputTop = (TextView) findViewById(R.id.font_view_calculator_output_top);
+        formula = findViewById(R.id.font_view_calculator_formula);
+        formulaTop = findViewById(R.id.font_view_calculator_formula_top);
+        output = findViewById(R.id.font_view_calculator_output);
+        outputTop = findViewById(R.id.font_view_calculator_output_top);
         findViewById(R.id.font_view_calculator_plus).setOnClickListener(operatorClick(PLUS));
         findViewById(R.id.font_view_calculator_minus).setOnClickListener(operatorClick(MINUS));
         findViewById(R.id.font_view_calculator_multiple).setOnClickListener(operatorClick(MULTIPLY));
@@ -83,7 +84,7 @@ public class CalculatorActivity extends MagicActivity {
 
     private void rotateViews() {
         // For "top", the whole layout is turned 180 degrees.
-        if (tag.equals("top")) {
+        if (tag.equals(MainActivity.TOP)) {
             findViewById(R.id.layout_calculator).setRotation(180);
         }
     }

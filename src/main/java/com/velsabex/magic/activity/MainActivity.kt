@@ -47,7 +47,7 @@ class MainActivity : MagicActivity() {
         setContentView(R.layout.activity_main)
         setFrames()
 
-        rollerResult = findViewById(R.id.font_view_roller_result) as TextView
+        rollerResult = findViewById(R.id.font_view_roller_result)
     }
 
     private fun setFrames() {

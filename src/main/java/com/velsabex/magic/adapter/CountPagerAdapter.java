@@ -94,9 +94,9 @@ public class CountPagerAdapter extends PagerAdapter {
     }
 
     private void setupGameNumber(View v) {
-        batteryInfo = (TextView) v.findViewById(R.id.font_view_battery_percentage);
+        batteryInfo = v.findViewById(R.id.font_view_battery_percentage);
         batteryInfo.setText(batterypercentage);
-        gameNumber = (TextView) v.findViewById(R.id.font_veiw_game_number);
+        gameNumber = v.findViewById(R.id.font_veiw_game_number);
         gameNumber.setText(v.getResources()
                 .getString(R.string.number_of_games, gameCount));
         v.findViewById(R.id.font_veiw_plus).setOnClickListener(new View.OnClickListener() {
