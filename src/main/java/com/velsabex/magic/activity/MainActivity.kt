@@ -77,7 +77,7 @@ class MainActivity : MagicActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun rollDice(event: DiceResultEvent) {
+    fun onDiceResult(event: DiceResultEvent) {
         val tag = event.tag
         if (tag == TOP) {
             topResult = event.result

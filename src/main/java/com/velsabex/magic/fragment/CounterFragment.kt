@@ -198,11 +198,11 @@ class CounterFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRollerWinnerEvent(event: RollerWinnerEvent) {
         // True when some other counter holds the win.
-        val won = event.winner != tag
+        val otherWon = event.winner != tag
 
         // && binds tighter than ||. The underline shows only for this counter's win at a count of
         // 6 or 9.
-        if (count != 9 && count != 6 || won) {
+        if (count != 9 && count != 6 || otherWon) {
             underLine.visibility = View.GONE
         } else {
             underLine.visibility = View.VISIBLE
